@@ -51,8 +51,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	private int[] tankHealth;
 	private int[] tankRespawnTimer;
 	/**
-	 * Static and grown by scale in the constructor, so each new GameCanvas adds scale again. With
-	 * scale 2 the first instance makes it 11, a second one makes it 13.
+	 * Static and set to 9 + scale in the constructor: 11 with scale 2, however many GameCanvas
+	 * instances are made.
 	 */
 	private static int tileWidth;
 	private static int tileHeight;
@@ -169,8 +169,8 @@ final class GameCanvas extends Canvas implements Runnable {
 		// so scale 2 gives 11-pixel cells.
 		if (getHeight() > 250) scale = 2;
 
-		tileWidth  += scale;
-		tileHeight += scale;
+		tileWidth  = 9 + scale;
+		tileHeight = 9 + scale;
 
 		this.showingLevel = true;
 		this.countdown = 10;
@@ -257,7 +257,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			this.tanks[z].setFrame(4);
 			this.layers.append(this.tanks[z]);
 		}		
-		// nextLevel increments the static level before loading, so setLevel stores level+1 to make
+		// nextLevel increments the static level before loading, so setLevel stores level-1 to make
 		// the first load pick the intended file.
 		nextLevel();
 		this.enemiesLeft = levelDataLength;
@@ -333,7 +333,7 @@ final class GameCanvas extends Canvas implements Runnable {
 						final InterruptedException ex2 = ex;
 						ex.printStackTrace();
 					}
-					SplashCanvas.midlet.exitGame();
+					SplashCanvas.midlet.shutdown();
 					return false;
 				}
 			} catch (final IOException ex3) {
@@ -1015,7 +1015,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void setLevel(final int level) {
-		GameCanvas.level = level + 1;
+		GameCanvas.level = level - 1;
 	}
 
 	private void spawnTank(final int n) {

@@ -16,6 +16,7 @@ public final class GridCanvas extends Canvas {
         this.display = display;
         this.returnScreen = returnScreen;
         this.items = items;
+        setFullScreenMode(true);
     }
 
     protected final void paint(Graphics g) {
@@ -93,7 +94,7 @@ public final class GridCanvas extends Canvas {
         // Raw key codes pass through KeyMapper first; only the translated code 225 returns to the
         // previous screen, and every other key is ignored.
         int keyCode =
-        KeyMapper.getInstance().translate(keyCode_);
+        KeyMapper.getInstance().getKeyAction(keyCode_);
         if (keyCode == 225) {
             display.setCurrent(returnScreen);
         }

@@ -227,7 +227,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 
         System.out.println(keyCode);
         // Codes such as 221 and 222 are the values returned by KeyMapper.
-        int gameAction = KeyMapper.getInstance().mapKey(keyCode);
+        int gameAction = KeyMapper.getInstance().getKeyAction(keyCode);
         switch (gameAction) {
             case 221:
                 // move selection up
@@ -274,6 +274,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                 repaint();
                 Runtime.getRuntime().gc();
                 break;
+            case 205:
             case 225:
                 activateSelection();
                 repaint();
@@ -305,7 +306,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                         // the level.
                         midlet.getDisplay().setCurrent(BattleTankMIDlet.battleground);
                         resumeGame = false;
-                        BattleTankMIDlet.battleground.resume();
+                        BattleTankMIDlet.battleground.start();
                         break;
                     }
                     if (savedLevel == null) {

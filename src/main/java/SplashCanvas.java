@@ -215,6 +215,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void shutdown() {
         timer.cancel();
         splashTask.cancel();
-        midlet.getMenuCanvas().shutdown();
+        midlet.getMenuCanvas().stopTimer();
     }
 }
