@@ -65,21 +65,15 @@ public class MenuTest {
         Phone.paint();
         assertEquals("Cấp độ: 1", Phone.red);
         Phone.choose("English");
-        Phone.choose("Level: 1");
-        Phone.paint();
-        assertEquals("Level: 2", Phone.red);
+        assertSelecting("Level: 1", "Level: 2");
         Phone.choose("Tiếng Việt");
     }
 
     @Test
     public void soundTogglesItsLabelInBothLanguages() {
-        Phone.choose("Âm thanh: Bật");
-        Phone.paint();
-        assertEquals("Âm thanh: Tắt", Phone.red);
+        assertSelecting("Âm thanh: Bật", "Âm thanh: Tắt");
         Phone.choose("English");
-        Phone.choose("Sound: Off");
-        Phone.paint();
-        assertEquals("Sound: On", Phone.red);
+        assertSelecting("Sound: Off", "Sound: On");
         Phone.choose("Tiếng Việt");
     }
 
@@ -145,6 +139,12 @@ public class MenuTest {
         Phone.choose("English");
         assertEquals("Copyright GAMESTUDIO http://www.gamestudio.example\n", showForm("Copyright").get(0));
         Phone.choose("Tiếng Việt");
+    }
+
+    private static void assertSelecting(String label, String becomes) {
+        Phone.choose(label);
+        Phone.paint();
+        assertEquals(becomes, Phone.red);
     }
 
     /** Opens the menu entry's form, reads it and goes back with its Back command. */
