@@ -12,7 +12,6 @@ public class MissingLevelTest {
     public void pastTheLastLevelTheErrorScreenShowsAndTheMidletEnds() {
         final GameCanvas battle = Phone.startAtLevel(12);
         Phone.dismissBanner(battle);
-        Phone.hold(-5, 60);
         Phone.waitUntil(() -> {
             Phone.hold(-5, 60);
             Phone.pause(100);

@@ -30,7 +30,7 @@ final class Phone {
     /** The URLs the game asked the host to open. */
     static final List<String> requests = new ArrayList<String>();
     static volatile boolean destroyed;
-    /** The text drawn in red by the last paint, and what it drew. */
+    /** The text the last paint drew in red, and the image it drew. */
     static String red;
     static J2SEMutableImage image;
 
