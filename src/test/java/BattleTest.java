@@ -29,11 +29,7 @@ public class BattleTest {
         Phone.waitUntil(() -> enemy.getY() > 0 && enemyBullet.isVisible());
 
         Phone.hold(-1, 60);
-        Phone.waitUntil(() -> {
-            Phone.hold(-5, 60);
-            Phone.pause(100);
-            return (Integer) Phone.field(battle, "score") > 0;
-        });
+        Phone.fireUntil(() -> (Integer) Phone.field(battle, "score") > 0);
         assertEquals(30, Phone.field(battle, "score"));
         Phone.waitUntil(() -> Phone.paint().contains("LEVEL 12"));
     }

@@ -12,11 +12,7 @@ public class MissingLevelTest {
     public void pastTheLastLevelTheErrorScreenShowsAndTheMidletEnds() {
         final GameCanvas battle = Phone.startAtLevel(12);
         Phone.dismissBanner(battle);
-        Phone.waitUntil(() -> {
-            Phone.hold(-5, 60);
-            Phone.pause(100);
-            return Phone.current() instanceof ErrorScreen;
-        });
+        Phone.fireUntil(() -> Phone.current() instanceof ErrorScreen);
         ErrorScreen error = Phone.await(ErrorScreen.class);
         assertEquals("Level not found. The game will close.", ((StringItem) error.get(0)).getText());
         Phone.waitUntil(() -> Phone.destroyed);

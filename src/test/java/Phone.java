@@ -110,12 +110,23 @@ final class Phone {
     }
 
     static void highlight(String label) {
-        for (int i = 0; paint() != null && !label.equals(red); i++) {
-            if (i == 12) {
-                throw new AssertionError("no menu entry " + label);
+        for (int i = 0; i < 12; i++) {
+            paint();
+            if (label.equals(red)) {
+                return;
             }
             press(-2);
         }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Fires a shot at a time until the condition holds. */
+    static void fireUntil(BooleanSupplier condition) {
+        waitUntil(() -> {
+            hold(-5, 60);
+            pause(100);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Waits until the events queued before it have run. */
@@ -131,7 +142,7 @@ final class Phone {
         }
     }
 
-    /** Waits up to ten seconds for a screen of the given class. */
+    /** Waits up to thirty seconds for a screen of the given class. */
     static <T> T await(Class<T> screen) {
         waitUntil(() -> screen.isInstance(current()));
         sync();
