@@ -274,7 +274,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                 repaint();
                 Runtime.getRuntime().gc();
                 break;
-            case 205:
             case 225:
                 activateSelection();
                 repaint();

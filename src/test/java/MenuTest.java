@@ -61,7 +61,7 @@ public class MenuTest {
             Phone.paint();
             assertEquals("Cấp độ: " + level, Phone.red);
         }
-        Phone.press(53);
+        Phone.press(-5);
         Phone.paint();
         assertEquals("Cấp độ: 1", Phone.red);
         Phone.choose("English");
