@@ -17,9 +17,9 @@ final class PulseTask extends TimerTask {
         SplashCanvas s = splash;
         s.frame++;
         if (s.phase > 0) {
-            int grey = Math.min(255, Math.min(s.frame, 24 - s.frame) * 32);
-            setGrey(s.fgColor, Math.max(0, grey));
-            setGrey(s.textColor, Math.max(0, grey));
+            int grey = Math.max(0, Math.min(255, Math.min(s.frame, 24 - s.frame) * 32));
+            setGrey(s.fgColor, grey);
+            setGrey(s.textColor, grey);
             if (s.frame >= 24) {
                 s.phase = 0;
                 s.fadeLevel = 8;
