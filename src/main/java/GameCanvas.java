@@ -967,8 +967,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void keyReleased(int n) {
 		n = KeyMapper.getInstance().getKeyAction(n);
-		// The cases fall through on purpose, so releasing any direction key that is not the
-		// current one ends up clearing firePressed.
+		// Releasing a direction key stops the tank only when it is the current direction, and
+		// only the fire key clears firePressed.
 		switch (n) {
 		case 202:
 		case 221: {
@@ -976,6 +976,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				this.moveDirection = -1;
 				return;
 			}
+			break;
 		}
 		case 208:
 		case 222: {
@@ -983,6 +984,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				this.moveDirection = -1;
 				return;
 			}
+			break;
 		}
 		case 204:
 		case 223: {
@@ -990,6 +992,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				this.moveDirection = -1;
 				return;
 			}
+			break;
 		}
 		case 206:
 		case 224: {
@@ -997,6 +1000,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				this.moveDirection = -1;
 				return;
 			}
+			break;
 		}
 		case 205:
 		case 225: {

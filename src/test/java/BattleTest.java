@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 
 /**
  * Level 11 of the test resources: a corridor of steel from the enemy's spawn point down to the
@@ -29,6 +30,22 @@ public class BattleTest {
         Phone.waitUntil(() -> enemy.getY() > 0 && enemyBullet.isVisible());
 
         Phone.hold(-1, 60);
+        // Releasing a direction key that is no longer the current one keeps the tank going the new
+        // way and the fire key held.
+        DisplayAccess keys = Phone.display();
+        keys.keyPressed(-5);
+        keys.keyPressed(-1);
+        keys.keyPressed(-2);
+        keys.keyReleased(-1);
+        Phone.sync();
+        assertEquals(2, Phone.field(battle, "moveDirection"));
+        keys.keyPressed(-1);
+        keys.keyReleased(-2);
+        Phone.sync();
+        assertEquals(0, Phone.field(battle, "moveDirection"));
+        assertTrue(((boolean[]) Phone.field(battle, "firePressed"))[0]);
+        keys.keyReleased(-1);
+        keys.keyReleased(-5);
         Phone.fireUntil(() -> (Integer) Phone.field(battle, "score") > 0);
         assertEquals(30, Phone.field(battle, "score"));
         Phone.waitUntil(() -> Phone.paint().contains("LEVEL 12"));
