@@ -915,7 +915,16 @@ final class GameCanvas extends Canvas implements Runnable {
 		// After game over or on the level banner, any key press is used only to continue once
 		// countdown is negative.
 		if (this.gameOver && this.countdown < 0) {
+			// The game loop is stopped and waited for while the level is reset, then started
+			// again, so that the two threads never change the board at once.
+			final Thread loop = this.thread;
+			stop();
+			try {
+				loop.join();
+			} catch (final InterruptedException ex) {
+			}
 			restartGame();
+			start();
 			return;
 		}
 		if (this.showingLevel && this.countdown < 0) {
