@@ -551,7 +551,7 @@ final class GameCanvas extends Canvas implements Runnable {
 										this.fireCooldown = 15;
 									} else {
 										this.fireCooldown--;
-										if (this.reloadTimer == 2*5 ) {
+										if (this.fireCooldown == 2*5 ) {
 											this.fireBullet(z);										
 										}										
 									}
