@@ -670,14 +670,13 @@ final class GameCanvas extends Canvas implements Runnable {
 							if (bx < 0 || bx >= map.getWidth() || by < 0 || by >= map.getHeight()) {
 								this.explode(bx, by, 0);
 								this.bullets[z].setVisible(false);
-								// This exits the whole bullet loop, so other bullets are not
-								// advanced this frame.
-								break;
+								// The other bullets still move this frame.
+								continue;
 							}
 							if (map.hitCell(bx,by, this.damage[tankType])) {
 								this.explode(bx, by, 0);
 								this.bullets[z].setVisible(false);
-								break;
+								continue;
 							}
 							if (z == 0 || z == 1) {								
 								// did the bullet hit somebody?
