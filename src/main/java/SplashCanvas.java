@@ -54,7 +54,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         timer = new Timer();
         smallFont = Font.getFont(0, 1, 0);
         bigFont = Font.getFont(0, 1, 16);
-        logoWidth = bigFont.stringWidth(logoS + logoUn + logoN + logoEt);
+        logoWidth = bigFont.stringWidth(logoS + logoN) + smallFont.stringWidth(logoUn + logoEt);
 
         setFullScreenMode(true);
 
