@@ -52,8 +52,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
         menuShown = false;
 
         timer = new Timer();
-        smallFont = Font.getFont(0, 1, 0);
-        bigFont = Font.getFont(0, 1, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         logoWidth = bigFont.stringWidth(logoS + logoN) + smallFont.stringWidth(logoUn + logoEt);
 
         setFullScreenMode(true);
@@ -70,93 +70,85 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        int pacx;
-        int pacy;
+        int logoX;
+        int logoY;
         if (phase > 0) {
             // Anchors the 40-pixel-wide logo block about the centre; every logo coordinate below
             // is an offset from this point.
-            pacx = getWidth() / 2 - 20;
-            pacy = getHeight() / 2 - 30;
+            logoX = getWidth() / 2 - 20;
+            logoY = getHeight() / 2 - 30;
 
-            int[] bg = bgColor;
-            int[] fg = fgColor;
-            int[] textColor = this.textColor;
-            final Graphics b = g;
-            final int[] score = fg;
-            final int[] life = bg;
-            int sx = pacx, sy = pacy;
-            final SplashCanvas tt = this;
             final int HALF_FRAME = 16;
             final int DIAMETER = 30;
 
-            b.setColor(life[0], life[1], life[2]);
-            b.fillRect(0, 0, tt.getWidth(), tt.getHeight());
+            g.setColor(bgColor[0], bgColor[1], bgColor[2]);
+            g.fillRect(0, 0, getWidth(), getHeight());
 
-            b.setColor(score[0], score[1], score[2]);
+            g.setColor(fgColor[0], fgColor[1], fgColor[2]);
             // Rays fanning out above the logo
-            b.fillArc(sx - ((HALF_FRAME << 1) - 4), sy + 6, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -8, HALF_FRAME);
-            b.fillArc(sx + ((HALF_FRAME << 1) + 3), sy + 6, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -180 + -8, HALF_FRAME);
-            b.fillArc(sx - ((HALF_FRAME << 1) - 6), sy - 10, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, 45 + -83, HALF_FRAME);
-            b.fillArc(sx + ((HALF_FRAME << 1) + 1), sy - 10, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -155, HALF_FRAME);
-            b.fillArc(sx - HALF_FRAME, sy - 24, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -68, HALF_FRAME);
-            b.fillArc(sx + ((HALF_FRAME + 1) + 4), sy - 24, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -128, HALF_FRAME);
-            b.fillArc(sx + 3, sy - 30, (DIAMETER << 1) / 2, (DIAMETER << 1) / 2, -98, HALF_FRAME);
+            g.fillArc(logoX - ((HALF_FRAME << 1) - 4), logoY + 6, DIAMETER, DIAMETER, -8, HALF_FRAME);
+            g.fillArc(logoX + ((HALF_FRAME << 1) + 3), logoY + 6, DIAMETER, DIAMETER, -180 + -8, HALF_FRAME);
+            g.fillArc(logoX - ((HALF_FRAME << 1) - 6), logoY - 10, DIAMETER, DIAMETER, 45 + -83, HALF_FRAME);
+            g.fillArc(logoX + ((HALF_FRAME << 1) + 1), logoY - 10, DIAMETER, DIAMETER, -155, HALF_FRAME);
+            g.fillArc(logoX - HALF_FRAME, logoY - 24, DIAMETER, DIAMETER, -68, HALF_FRAME);
+            g.fillArc(logoX + ((HALF_FRAME + 1) + 4), logoY - 24, DIAMETER, DIAMETER, -128, HALF_FRAME);
+            g.fillArc(logoX + 3, logoY - 30, DIAMETER, DIAMETER, -98, HALF_FRAME);
 
             // Outlined disc over the rays, then hide everything below
             // the logo baseline.
-            b.setColor(life[0], life[1], life[2]);
-            b.fillArc(sx, sy, 34, 34, 0, 360);
-            b.setColor(score[0], score[1], score[2]);
-            b.fillArc(sx + 3, sy + 3, 29, 29, 0, 360);
-            b.setColor(life[0], life[1], life[2]);
-            // The baseline is sy + 24 (HALF_FRAME 16 plus 8); covering from there down cuts the
+            g.setColor(bgColor[0], bgColor[1], bgColor[2]);
+            g.fillArc(logoX, logoY, 34, 34, 0, 360);
+            g.setColor(fgColor[0], fgColor[1], fgColor[2]);
+            g.fillArc(logoX + 3, logoY + 3, 29, 29, 0, 360);
+            g.setColor(bgColor[0], bgColor[1], bgColor[2]);
+            // The baseline is logoY + 24 (HALF_FRAME 16 plus 8); covering from there down cuts the
             // lower halves of the rays and disc, so this must follow them.
-            b.fillRect(0, sy + HALF_FRAME + (HALF_FRAME >> 1), tt.getWidth(), tt.getHeight());
-            b.setColor(textColor[0], textColor[1], textColor[2]);
-            b.setFont(tt.bigFont);
+            g.fillRect(0, logoY + HALF_FRAME + (HALF_FRAME >> 1), getWidth(), getHeight());
+            g.setColor(textColor[0], textColor[1], textColor[2]);
+            g.setFont(bigFont);
             // Centres the whole word inside 40 pixels: with a logo 60 wide the first letter starts
-            // at sx - 10.
-            b.drawString(tt.logoS, sx + (40 - tt.logoWidth) / 2, sy + HALF_FRAME + (HALF_FRAME >> 1) + 2, Graphics.TOP | Graphics.LEFT);
+            // at logoX - 10.
+            g.drawString(logoS, logoX + (40 - logoWidth) / 2, logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2, Graphics.TOP | Graphics.LEFT);
 
-            b.setFont(tt.smallFont);
+            g.setFont(smallFont);
             // Each later piece shifts right by the width of the pieces before it; the doubled
             // width inside the halving keeps that shift whole.
-            b.drawString(tt.logoUn, sx + (40 - tt.logoWidth + 2 * tt.bigFont.stringWidth(tt.logoS)) / 2,
-                                 (sy + HALF_FRAME + (HALF_FRAME >> 1) + 2) + ((tt.bigFont.getHeight() - tt.smallFont.getHeight()) * 5 / 6),
+            g.drawString(logoUn, logoX + (40 - logoWidth + 2 * bigFont.stringWidth(logoS)) / 2,
+                                 (logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2) + ((bigFont.getHeight() - smallFont.getHeight()) * 5 / 6),
                                  Graphics.TOP | Graphics.LEFT);
 
-            b.setFont(tt.bigFont);
-            b.drawString(tt.logoN, sx + (40 - tt.logoWidth +
-                    2 * tt.bigFont.stringWidth(tt.logoS) +
-                    2 * tt.smallFont.stringWidth(tt.logoUn)) / 2,
-                                 sy + HALF_FRAME + (HALF_FRAME >> 1) + 2, Graphics.TOP | Graphics.LEFT);
+            g.setFont(bigFont);
+            g.drawString(logoN, logoX + (40 - logoWidth +
+                    2 * bigFont.stringWidth(logoS) +
+                    2 * smallFont.stringWidth(logoUn)) / 2,
+                                 logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2, Graphics.TOP | Graphics.LEFT);
 
-            b.setFont(tt.smallFont);
-            b.drawString(tt.logoEt, sx + (40 - tt.logoWidth +
-                    2 * tt.bigFont.stringWidth(tt.logoS + tt.logoN) +
-                    2 * tt.smallFont.stringWidth(tt.logoUn)) / 2,
-                                 (sy + HALF_FRAME + (HALF_FRAME >> 1) + 2) + ((tt.bigFont.getHeight() - tt.smallFont.getHeight()) * 5 / 6),
+            g.setFont(smallFont);
+            g.drawString(logoEt, logoX + (40 - logoWidth +
+                    2 * bigFont.stringWidth(logoS + logoN) +
+                    2 * smallFont.stringWidth(logoUn)) / 2,
+                                 (logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2) + ((bigFont.getHeight() - smallFont.getHeight()) * 5 / 6),
                                  Graphics.TOP | Graphics.LEFT);
 
-            b.drawString("www.zenith.example",
-                    sx + (DIAMETER + 4 - tt.smallFont.stringWidth("www.zenith.example")) / 2,
-                        sy + HALF_FRAME + (HALF_FRAME >> 1) + 2 + tt.bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("www.zenith.example",
+                    logoX + (DIAMETER + 4 - smallFont.stringWidth("www.zenith.example")) / 2,
+                        logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2 + bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             // Draw the 'holographic' frame over our text
-            b.setColor(life[0], life[1], life[2]);
+            g.setColor(bgColor[0], bgColor[1], bgColor[2]);
             // These one-pixel stripes in background colour cut across the text already drawn, so
             // they must stay after the drawString calls.
-            b.fillRect(0, sy + HALF_FRAME + (HALF_FRAME >> 1) + 2 + tt.bigFont.getHeight() / 3, tt.getWidth(), 1);
-            b.fillRect(0, sy + HALF_FRAME + (HALF_FRAME >> 1) + 2 + tt.bigFont.getHeight() / 2, tt.getWidth(), 1);
-            b.fillRect(0, sy + HALF_FRAME + (HALF_FRAME >> 1) + 2 + 2 * tt.bigFont.getHeight() / 3, tt.getWidth(), 1);
+            g.fillRect(0, logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2 + bigFont.getHeight() / 3, getWidth(), 1);
+            g.fillRect(0, logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2 + bigFont.getHeight() / 2, getWidth(), 1);
+            g.fillRect(0, logoY + HALF_FRAME + (HALF_FRAME >> 1) + 2 + 2 * bigFont.getHeight() / 3, getWidth(), 1);
         } else {
             g.setColor(bgColor[0], bgColor[1], bgColor[2]);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
-            String copyright = "Giới thiệu";
+            String intro = "Giới thiệu";
 
             g.setFont(bigFont);
             g.setColor(textColor[0], textColor[1], textColor[2]);
-            g.drawString(copyright, (getWidth() - bigFont.stringWidth(copyright)) / 2, getHeight() / 3, 0);
+            g.drawString(intro, (getWidth() - bigFont.stringWidth(intro)) / 2, getHeight() / 3, 0);
             // The title appears only once fadeLevel goes negative; when finished is 0 the screen
             // is cleared first so nothing shows beneath it.
             if (fadeLevel < 0) { 
