@@ -307,7 +307,6 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean loadLevel(final int n) {
 		if (n > 0) {
-			Object o = null;
 			try {
 				InputStream inputStream;
 				if ((inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/Levels/").append(n).append(".txt").toString())) != null) {
@@ -330,7 +329,6 @@ final class GameCanvas extends Canvas implements Runnable {
 					try {
 						Thread.sleep(1000L);
 					} catch (final InterruptedException ex) {
-						final InterruptedException ex2 = ex;
 						ex.printStackTrace();
 					}
 					SplashCanvas.midlet.shutdown();
@@ -776,9 +774,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				// Paces frames to at least 30 ms, about 33 frames per second. A slow frame only
 				// yields and does not catch up.
 				if (this.frameTime < 30L) {
-					if (30L > this.frameTime) {						
-						Thread.sleep(30L- this.frameTime);
-					}
+					Thread.sleep(30L- this.frameTime);
 				} else {
 					Thread.yield();
 				}
