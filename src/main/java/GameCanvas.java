@@ -100,7 +100,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		// Seven slots to match the tanks array, with the player at 0 and enemies at 1..6.
 		spawnX = new int[7];
 		spawnY = new int[7];
-		font = Font.getFont(0, 1, 16);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
 	/**
@@ -315,7 +315,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					// The first line, up to LF, holds the tank count. Its last character is
 					// dropped before parsing, which expects a CRLF line end. "4\r" parses as 4,
 					// and an empty first line throws.
-					while ((read = inputStream.read()) != -1 && read != 10) {
+					while ((read = inputStream.read()) != -1 && read != '\n') {
 						sb.append((char)read);
 					}
 					tankCount = Integer.parseInt(sb.toString().substring(0, sb.toString().length() - 1));
@@ -837,9 +837,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		// draw score
 		g.setColor(0xffffff);
-		g.drawString(Integer.toString(this.score), this.getWidth()-2, 1, 24);
-		g.drawString(this.softKeyLabels[0], 1, h-5, 68);
-		g.drawString(this.softKeyLabels[1], w-1, h-5, 72);
+		g.drawString(Integer.toString(this.score), this.getWidth()-2, 1, Graphics.TOP|Graphics.RIGHT);
+		g.drawString(this.softKeyLabels[0], 1, h-5, Graphics.BASELINE|Graphics.LEFT);
+		g.drawString(this.softKeyLabels[1], w-1, h-5, Graphics.BASELINE|Graphics.RIGHT);
 		
 		if (this.gameOver) {
 			// draw game over
@@ -848,18 +848,18 @@ final class GameCanvas extends Canvas implements Runnable {
 			int x = this.getWidth()/2;
 			int y = this.getHeight()/2;
 			int fontHeight = g.getFont().getHeight();
-			g.drawString("GAME OVER", x-1, y-1, 65);
-			g.drawString("GAME OVER", x+1, y-1, 65);
-			g.drawString("GAME OVER", x-1, y+1, 65);
-			g.drawString("GAME OVER", x+1, y+1, 65);
-			g.drawString("Press 5 To Continue", x-1, y+fontHeight*3-1, 65);
-			g.drawString("Press 5 To Continue", x+1, y+fontHeight*3-1, 65);
-			g.drawString("Press 5 To Continue", x-1, y+fontHeight*3+1, 65);
-			g.drawString("Press 5 To Continue", x+1, y+fontHeight*3+1, 65);
+			g.drawString("GAME OVER", x-1, y-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("GAME OVER", x+1, y-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("GAME OVER", x-1, y+1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("GAME OVER", x+1, y+1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("Press 5 To Continue", x-1, y+fontHeight*3-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("Press 5 To Continue", x+1, y+fontHeight*3-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("Press 5 To Continue", x-1, y+fontHeight*3+1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("Press 5 To Continue", x+1, y+fontHeight*3+1, Graphics.BASELINE|Graphics.HCENTER);
 			
 			g.setColor(0xff0000);
-			g.drawString("GAME OVER", x, y, 65);
-			g.drawString("Press 5 To Continue", x, y+fontHeight*3, 65);
+			g.drawString("GAME OVER", x, y, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString("Press 5 To Continue", x, y+fontHeight*3, Graphics.BASELINE|Graphics.HCENTER);
 			g.setFont(Font.getDefaultFont());
 		} else if (this.showingLevel) {
 			// draw level
@@ -869,18 +869,18 @@ final class GameCanvas extends Canvas implements Runnable {
 			int y = this.getHeight()/2;
 			int fontHeight = g.getFont().getHeight();
 			String txt = new StringBuffer().append("LEVEL ").append(GameCanvas.level).toString();
-			g.drawString(txt, x-1, y-1, 65);
-			g.drawString(txt, x+1, y-1, 65);
-			g.drawString(txt, x-1, y+1, 65);
-			g.drawString(txt, x+1, y+1, 65);
+			g.drawString(txt, x-1, y-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString(txt, x+1, y-1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString(txt, x-1, y+1, Graphics.BASELINE|Graphics.HCENTER);
+			g.drawString(txt, x+1, y+1, Graphics.BASELINE|Graphics.HCENTER);
 			
 			g.setColor(0x0000ff);
-			g.drawString(txt, x, y, 65);
+			g.drawString(txt, x, y, Graphics.BASELINE|Graphics.HCENTER);
 			
 		} else {
 			g.setColor(0xffffff);
 			g.drawString(String.valueOf(this.lives), 0, 0, Graphics.TOP|Graphics.LEFT);
-			g.drawString(String.valueOf(this.enemiesLeft), getWidth()-2, 15 + g.getFont().getHeight(), 72);
+			g.drawString(String.valueOf(this.enemiesLeft), getWidth()-2, 15 + g.getFont().getHeight(), Graphics.BASELINE|Graphics.RIGHT);
 		}
 	}	
 	
@@ -1029,33 +1029,33 @@ final class GameCanvas extends Canvas implements Runnable {
 	private void spawnTank(final int n) {
 		boolean b = false;
 		if (this.dataIndex < levelDataLength) {
-			// Codes 72, 83, 102 and 115 pick enemy types 3, 2, 4 and 1. Any other character uses a
-			// queue entry but leaves the slot unchanged.
+			// Letters 'H', 'S', 'f' and 's' pick enemy types 3, 2, 4 and 1. Any other character uses
+			// a queue entry but leaves the slot unchanged.
 			final int index = GameCanvas.levelData.charAt(this.dataIndex++);
 			switch (index) {
 			default: break;
-			case 72:
+			case 'H':
 				this.tanks[n].setFrameSequence(this.frameSequences[3]);
 				this.tankTypes[n] = 3;
 				this.tankDirection[n] = -1;
 				this.tanks[n].setVisible(true);
 				this.tankHealth[n] = 3;
 				break;
-			case 83:
+			case 'S':
 				this.tanks[n].setFrameSequence(this.frameSequences[2]);
 				this.tankTypes[n] = 2;
 				this.tankDirection[n] = -1;
 				this.tanks[n].setVisible(true);
 				this.tankHealth[n] = 2;
 				break;
-			case 102:
+			case 'f':
 				this.tanks[n].setFrameSequence(this.frameSequences[4]);
 				this.tankTypes[n] = 4;
 				this.tankDirection[n] = -1;
 				this.tanks[n].setVisible(true);
 				this.tankHealth[n] = 1;
 				break;
-			case 115:
+			case 's':
 				this.tanks[n].setFrameSequence(this.frameSequences[1]);
 				this.tankTypes[n] = 1;
 				this.tankDirection[n] = -1;
@@ -1247,22 +1247,22 @@ final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			this.bulletDx[n + 1] = 0;
 			this.bulletDy[n + 1] = -n2;
-			this.bullets[n + 1].setTransform(0);
+			this.bullets[n + 1].setTransform(Sprite.TRANS_NONE);
 			break;
 		case 2:
 			this.bulletDx[n + 1] = 0;
 			this.bulletDy[n + 1] = n2;
-			this.bullets[n + 1].setTransform(3);
+			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT180);
 			break;
 		case 3:
 			this.bulletDx[n + 1] = -n2;
 			this.bulletDy[n + 1] = 0;
-			this.bullets[n + 1].setTransform(6);
+			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT270);
 			break;
 		case 1:
 			this.bulletDx[n + 1] = n2;
 			this.bulletDy[n + 1] = 0;
-			this.bullets[n + 1].setTransform(5);
+			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT90);
 			break;
 		}
 		this.bullets[n + 1].setPosition(x-1, y);
