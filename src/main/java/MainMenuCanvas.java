@@ -158,7 +158,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
             drawGradientBar(g, color2, color1, getWidth() / 8, (getHeight()) / 2, 2, 7 * this.mediumFont.getHeight() / 2 + 1, 0);
             drawGradientBar(g, color1, color2, 7 * getWidth() / 8, (getHeight() - 7 * this.mediumFont.getHeight()) / 2, 2, 7 * this.mediumFont.getHeight() / 2 + 1, 0);
             drawGradientBar(g, color2, color1, 7 * getWidth() / 8, (getHeight()) / 2, 2, 7 * this.mediumFont.getHeight() / 2 + 1, 0);
-            drawGradientBar(g, color2, color1, 7 * getWidth() / 8, (getHeight()) / 2, 2, 7 * this.mediumFont.getHeight() / 2 + 1, 0);
             // Short vertical highlights slide along the side borders, driven by tickB.
             drawGradientBar(g, color3, color2, getWidth() / 8, (getHeight() - 12 + (7 - tickB) * this.mediumFont.getHeight()) / 2, 2, 6, 0);
             drawGradientBar(g, color3, color2, 7 * getWidth() / 8, (getHeight() + (tickB - 7) * this.mediumFont.getHeight()) / 2, 2, 6, 0);
@@ -182,11 +181,10 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
             // Loading screen
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
-            g.setColor(16777062);
-            // Anchor 65 is HCENTER|TOP, which centres the text on x.
-            g.drawString("Loading.........", getWidth() / 2, getHeight() / 2 - 20, 65);
+            g.setColor(0xffff66);
+            g.drawString("Loading.........", getWidth() / 2, getHeight() / 2 - 20, Graphics.BASELINE | Graphics.HCENTER);
             g.fillRect(0, getHeight() / 2 - 5, getWidth(), 10);
-            g.setColor(13382451);
+            g.setColor(0xcc3333);
             g.drawRect(0, getHeight() / 2 - 5, getWidth(), 10);
         }
     }
@@ -312,14 +310,12 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                         midlet.setLevel(1);
                     } else {
                         // A stored value that is not numeric throws NumberFormatException here.
-                        int tmp = Integer.parseInt(savedLevel);
-                        midlet.setLevel(tmp);
+                        midlet.setLevel(Integer.parseInt(savedLevel));
                     }
                     midlet.splashScreenDone();
                     break;
                 case 1:
                     running = false;
-                    timer.cancel();
                     timer.cancel();
                     midlet.setLevel(level);
                     midlet.splashScreenDone();
@@ -378,7 +374,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                     Form scoreForm = new Form("www.gameportal.example");
                     String r1 = SplashCanvas.midlet.rc.readRecord(2);
                     String r2 = SplashCanvas.midlet.rc.readRecord(1);
-                    SplashCanvas.midlet.rc.readRecord(3);
                     if (r1 != null) {
                         scoreForm.append("High Score1: " + r1 + "\n");
                     }
