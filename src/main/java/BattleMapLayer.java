@@ -34,64 +34,63 @@ final class BattleMapLayer extends TiledLayer {
      */
      public final synchronized void loadMap(InputStream in) {
          try {
-			final int nTilesX = 21;
+			final int nTilesY = 21;
 
-             InputStream i = in;
-             int x = 0, y = 0;
+             int row = 0, col = 0;
              int b;
-             int n = 1;
+             int spawn = 1;
 
              // fill map tiles
-             while ((x < nTilesX) && ((b = i.read()) != -1)) {
+             while ((row < nTilesY) && ((b = in.read()) != -1)) {
                  switch (b) {
                      case '\n':
                          // loaded a line -> jump to the next map line
-                         x++;
-                         y = 0;
+                         row++;
+                         col = 0;
                          continue;
 
                          // free space
                      case '.':
                      case '!':
                      case ' ':
-                         setCell(y++, x, 0);
+                         setCell(col++, row, 0);
                          continue;
 
                          // brick
                      case '+':
-                         setCell(y++, x, 21);
+                         setCell(col++, row, 21);
                          continue;
 
                          // steel wall
                      case '#':
-                         setCell(y++, x, 22);
+                         setCell(col++, row, 22);
                          continue;
 
                          // bushes
                      case '*':
-                         setCell(y++, x, 29);
+                         setCell(col++, row, 29);
                          continue;
 
                          // water
                      case '~':
                          // Water alternates between the two animated tiles -1 and -2 in a
                          // checkerboard.
-                         setCell(y++, x, -1 - ((x ^ y) & 1));
+                         setCell(col++, row, -1 - ((row ^ col) & 1));
                          continue;
 
                          // fort
                      case '@':
-                         setCell(y, x, 33);
-                         y++;
+                         setCell(col, row, 33);
+                         col++;
                          continue;
                          // spawn
                      case '$':
                          // Spawn points are numbered from 1 in file order and passed in pixels.
-                         GameCanvas.setSpawn(n, y * (9+tileSize), x * (9+tileSize));
-                         n++;
+                         GameCanvas.setSpawn(spawn, col * (9+tileSize), row * (9+tileSize));
+                         spawn++;
 
-                         setCell(y, x, 0);
-                         y++;
+                         setCell(col, row, 0);
+                         col++;
                          continue;
 
                      default:
@@ -100,7 +99,7 @@ final class BattleMapLayer extends TiledLayer {
              }
              StringBuffer buf = new StringBuffer();
              // loading level descriptor
-             while ((b = i.read()) != -1) {
+             while ((b = in.read()) != -1) {
                  // Keeps only characters above '0'. Digit 0, spaces and newlines are dropped from
                  // the descriptor.
                  if (b > '0') {
@@ -195,7 +194,5 @@ final class BattleMapLayer extends TiledLayer {
         setCell(10, 19, 22);
         setCell(11, 19, 22);
         setCell(11, 20, 22);
-        
-		System.currentTimeMillis();
     }
 }
