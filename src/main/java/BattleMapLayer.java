@@ -10,15 +10,15 @@ final class BattleMapLayer extends TiledLayer {
     // animated tile ids; the first id of each row starts an animated tile
     private static int[][] animatedTileIds = {{23,24},{24,23}};
 
-    private int tileSize =0;
+    private int scale =0;
     
     /**
      * Initialize the MapLayer.
      */
-    public BattleMapLayer(int tileSize) {
-        // Tiles are tileSize+9 pixels square on a fixed 21x21 grid. The image name carries the
-        // tileSize.
-        super(21, 21, BattleTankMIDlet.loadImage("/Objects"+tileSize+".png"),  tileSize + 9,  tileSize + 9);
+    public BattleMapLayer(int scale) {
+        // Tiles are scale+9 pixels square on a fixed 21x21 grid. The image name carries the
+        // scale.
+        super(21, 21, BattleTankMIDlet.loadImage("/Objects"+scale+".png"),  scale + 9,  scale + 9);
         int i;
 
         // Registers animated tiles. They get negative ids (-1, -2), which loadMap uses for water.
@@ -26,7 +26,7 @@ final class BattleMapLayer extends TiledLayer {
             createAnimatedTile(animatedTileIds[i][0]);
         }
 
-        this.tileSize = tileSize;
+        this.scale = scale;
     }
 
     /**
@@ -86,7 +86,7 @@ final class BattleMapLayer extends TiledLayer {
                          // spawn
                      case '$':
                          // Spawn points are numbered from 1 in file order and passed in pixels.
-                         GameCanvas.setSpawn(spawn, col * (9+tileSize), row * (9+tileSize));
+                         GameCanvas.setSpawn(spawn, col * (9+scale), row * (9+scale));
                          spawn++;
 
                          setCell(col, row, 0);
@@ -118,22 +118,22 @@ final class BattleMapLayer extends TiledLayer {
      * Check for collision with a blocking tile or the map border.
      */
     public final boolean collidesWithArea(int x, int y, int width, int height) {
-        int yb = y / (9 + tileSize);
-        int yend = (y + height - 1) / (9 + tileSize);
+        int yb = y / (9 + scale);
+        int yend = (y + height - 1) / (9 + scale);
 
         // checking/correcting the boundaries
         if (yend >= 21) {
             yend = 20;
         }
 
-        int xb = x / (9 + tileSize);
+        int xb = x / (9 + scale);
 
         // outside the map counts as a collision
         if (x < 0 || y < 0 || xb > 20 || yb > 20) {
             return true;
         }
 
-        int xend = (x + width - 1) / (9 + tileSize);
+        int xend = (x + width - 1) / (9 + scale);
 
         // checking/correcting the boundaries
         if (xend >= 21) {
@@ -157,8 +157,8 @@ final class BattleMapLayer extends TiledLayer {
      * Returns true if the collision was occured with block.
      */
     final boolean hitCell(int XcollPos , int YcollPos , int damege) {
-        int x = XcollPos/(9 + tileSize);
-        int y = YcollPos/(9 + tileSize);
+        int x = XcollPos/(9 + scale);
+        int y = YcollPos/(9 + scale);
 
 		int cellAd = this.getCell(x, y);
 		
