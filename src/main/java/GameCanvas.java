@@ -305,11 +305,11 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private boolean loadLevel(final int n) {
-		if (n > 0) {
+	private boolean loadLevel(final int number) {
+		if (number > 0) {
 			try {
 				InputStream inputStream;
-				if ((inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/Levels/").append(n).append(".txt").toString())) != null) {
+				if ((inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/Levels/").append(number).append(".txt").toString())) != null) {
 					int read = 0;
 					final StringBuffer sb = new StringBuffer();
 					// The first line, up to LF, holds the tank count. Its last character is
@@ -799,8 +799,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (!this.bullets[0].isVisible()) {
-				// Passing n = -1 makes launchBullet use slot 0 and the player's direction. Passing
-				// n = 0 uses slot 1.
+				// Passing shooter -1 makes launchBullet use slot 0 and the player's direction.
+				// Passing shooter 0 uses slot 1.
 				this.launchBullet(bx, by, -1, 4);
 				return;
 			}
@@ -1092,10 +1092,10 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private boolean collidesWithTank(final int n) {
+	private boolean collidesWithTank(final int tank) {
 		for (int i = 0; i < this.tankCount; i++) {
-			if (this.tanks[i] != null && n != i) {
-				if (this.tanks[n].collidesWith(this.tanks[i], false)){
+			if (this.tanks[i] != null && tank != i) {
+				if (this.tanks[tank].collidesWith(this.tanks[i], false)){
 					return true;
 				}
 			}
@@ -1108,57 +1108,57 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * or down rounds x, for example x = 13 with a 9-pixel cell becomes 9. Frame indices come from
 	 * row 0, which all tank types share.
 	 */
-	private void setTankDirection(final int n, final int n2) {
-		int x = tanks[n2].getX();
-		int y = tanks[n2].getY();
-		if (this.tankDirection[n2] == n) {
+	private void setTankDirection(final int direction, final int tank) {
+		int x = tanks[tank].getX();
+		int y = tanks[tank].getY();
+		if (this.tankDirection[tank] == direction) {
 			return;
 		}
-		if (n == -1) {
+		if (direction == -1) {
 			return;
 		}
-		this.tankDirection[n2] = n;
-		if (n == 0 || n == 2) {
+		this.tankDirection[tank] = direction;
+		if (direction == 0 || direction == 2) {
 
-			this.tanks[n2].setPosition((x+4)/(9 + scale)*(9 + scale), y);
+			this.tanks[tank].setPosition((x+4)/(9 + scale)*(9 + scale), y);
 		} else {
-			this.tanks[n2].setPosition(x, (y+4)/(9 + scale)*(9 + scale));
+			this.tanks[tank].setPosition(x, (y+4)/(9 + scale)*(9 + scale));
 		}
-		this.tanks[n2].setFrame(this.frameSequences[0][n]);
+		this.tanks[tank].setFrame(this.frameSequences[0][direction]);
 	}	
 
-	private void moveTank(final int n) {
-		int x = tanks[n].getX();
-		int y = tanks[n].getY();
-		int type = this.tankTypes[n];
+	private void moveTank(final int tank) {
+		int x = tanks[tank].getX();
+		int y = tanks[tank].getY();
+		int type = this.tankTypes[tank];
 		
-		switch (this.tankDirection[n]) {
+		switch (this.tankDirection[tank]) {
 		
 		case 0:
 			if (y > 0) {
 				if (!this.map.collidesWithArea(x, y - tankSpeeds[type], tileWidth, tankSpeeds[type])) {
-					tryMove(0, -tankSpeeds[type], n);
+					tryMove(0, -tankSpeeds[type], tank);
 				}
 			}
 			break;
 		case 1:
 			if (x < this.map.getWidth() - tileWidth) {
 				if (!this.map.collidesWithArea(x + tileWidth, y, tankSpeeds[type], tileHeight)) {
-					tryMove(tankSpeeds[type], 0, n);
+					tryMove(tankSpeeds[type], 0, tank);
 				}
 			}
 			break;
 		case 2:
 			if (y < this.map.getHeight() - tileHeight) {
 				if (!this.map.collidesWithArea(x, y + tileHeight, tileWidth, tankSpeeds[type])) {
-					tryMove(0, tankSpeeds[type], n);
+					tryMove(0, tankSpeeds[type], tank);
 				}
 			}
 			break;
 		case 3:
 			if (x > 0) {
 				if (!this.map.collidesWithArea(x - tankSpeeds[type], y, tankSpeeds[type], tileHeight)) {
-					tryMove(-tankSpeeds[type], 0, n);
+					tryMove(-tankSpeeds[type], 0, tank);
 				}
 			}
 			break;
@@ -1233,43 +1233,43 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * n is the shooting tank, or -1 for the player's first slot. The bullet goes in slot n+1, and
-	 * n2 is its speed.
+	 * shooter is the shooting tank, or -1 for the player's first slot. The bullet goes in slot
+	 * shooter+1.
 	 */
-	private void launchBullet(final int x, final int y, final int n, final int n2) {
-		int n3 = tankDirection[0];
-		if (n != -1) {
-			n3 = tankDirection[n];
+	private void launchBullet(final int x, final int y, final int shooter, final int speed) {
+		int direction = tankDirection[0];
+		if (shooter != -1) {
+			direction = tankDirection[shooter];
 		}
-		switch (n3) {
+		switch (direction) {
 		default:
 			break;
 		case 0:
-			this.bulletDx[n + 1] = 0;
-			this.bulletDy[n + 1] = -n2;
-			this.bullets[n + 1].setTransform(Sprite.TRANS_NONE);
+			this.bulletDx[shooter + 1] = 0;
+			this.bulletDy[shooter + 1] = -speed;
+			this.bullets[shooter + 1].setTransform(Sprite.TRANS_NONE);
 			break;
 		case 2:
-			this.bulletDx[n + 1] = 0;
-			this.bulletDy[n + 1] = n2;
-			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT180);
+			this.bulletDx[shooter + 1] = 0;
+			this.bulletDy[shooter + 1] = speed;
+			this.bullets[shooter + 1].setTransform(Sprite.TRANS_ROT180);
 			break;
 		case 3:
-			this.bulletDx[n + 1] = -n2;
-			this.bulletDy[n + 1] = 0;
-			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT270);
+			this.bulletDx[shooter + 1] = -speed;
+			this.bulletDy[shooter + 1] = 0;
+			this.bullets[shooter + 1].setTransform(Sprite.TRANS_ROT270);
 			break;
 		case 1:
-			this.bulletDx[n + 1] = n2;
-			this.bulletDy[n + 1] = 0;
-			this.bullets[n + 1].setTransform(Sprite.TRANS_ROT90);
+			this.bulletDx[shooter + 1] = speed;
+			this.bulletDy[shooter + 1] = 0;
+			this.bullets[shooter + 1].setTransform(Sprite.TRANS_ROT90);
 			break;
 		}
-		this.bullets[n + 1].setPosition(x-1, y);
-		this.bullets[n + 1].setVisible(true);
+		this.bullets[shooter + 1].setPosition(x-1, y);
+		this.bullets[shooter + 1].setVisible(true);
 	}
 
-	private void explode(final int n, final int n2, final int frame) {
+	private void explode(final int x, final int y, final int frame) {
 		int nextWritableExplosion = -1;
 		for (int i = 0; i < 14; i++) {
 			if (!this.explosions[i].isVisible()) {
@@ -1283,7 +1283,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Offsets by 9 to centre the explosion on the impact point. This matches the reference
 		// pixel only when scale is 0.
-		this.explosions[nextWritableExplosion].setPosition(n - 9, n2 - 9);
+		this.explosions[nextWritableExplosion].setPosition(x - 9, y - 9);
 		this.explosions[nextWritableExplosion].setVisible(true);
 		this.explosions[nextWritableExplosion].setFrame(frame);
 	}
