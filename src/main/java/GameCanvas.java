@@ -430,9 +430,9 @@ final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					for (int z = 1; z < this.tankCount; z++) {
-						boolean tf = this.tanks[z].isVisible();
+						boolean visible = this.tanks[z].isVisible();
 						if (this.tankRespawnTimer[z] < 50) {							
-							if (!tf) {
+							if (!visible) {
 								this.spawnTank(z);
 							}
 							++this.tankRespawnTimer[z];
@@ -450,7 +450,7 @@ final class GameCanvas extends Canvas implements Runnable {
 								++this.freezeTimer;
 								break;
 							}	
-							if (tf){
+							if (visible){
 								int dir = -1;
 								switch (tankTypes[z]) {
 									// case basic
@@ -1027,12 +1027,12 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void spawnTank(final int n) {
-		boolean b = false;
+		boolean placed = false;
 		if (this.dataIndex < levelDataLength) {
 			// Letters 'H', 'S', 'f' and 's' pick enemy types 3, 2, 4 and 1. Any other character uses
 			// a queue entry but leaves the slot unchanged.
-			final int index = GameCanvas.levelData.charAt(this.dataIndex++);
-			switch (index) {
+			final int letter = GameCanvas.levelData.charAt(this.dataIndex++);
+			switch (letter) {
 			default: break;
 			case 'H':
 				this.tanks[n].setFrameSequence(this.frameSequences[3]);
@@ -1065,18 +1065,18 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Tries up to 70 random enemy spawn points. If none is free, the tank stays at the
 			// last one tried, overlapping, with direction -1.
-			for (int j = 70; !b && j > 0; --j) {
+			for (int j = 70; !placed && j > 0; --j) {
 				// Requires tankCount of at least 2, because nextInt(0) throws.
-				final int index2 = this.random.nextInt(this.tankCount - 1) + 1;
-				this.tanks[n].setPosition(spawnX[index2], spawnY[index2]);
+				final int spawnPoint = this.random.nextInt(this.tankCount - 1) + 1;
+				this.tanks[n].setPosition(spawnX[spawnPoint], spawnY[spawnPoint]);
 				if (!this.collidesWithTank(n)) {
-					b = true;
+					placed = true;
 					this.tankDirection[n] = 0;
 				} else {
 					System.out.println("tank overlapped, trying to place again");
 				}
 			}
-			if (b) {
+			if (placed) {
 				System.out.println("Tank is placed");
 			}
 		} else {
