@@ -14,24 +14,23 @@ final class PulseTask extends TimerTask {
     }
 
     public final void run() {
-        SplashCanvas s = splash;
-        s.frame++;
-        if (s.phase > 0) {
-            int grey = Math.max(0, Math.min(255, Math.min(s.frame, 24 - s.frame) * 32));
-            setGrey(s.fgColor, grey);
-            setGrey(s.textColor, grey);
-            if (s.frame >= 24) {
-                s.phase = 0;
-                s.fadeLevel = 8;
+        splash.frame++;
+        if (splash.phase > 0) {
+            int grey = Math.max(0, Math.min(255, Math.min(splash.frame, 24 - splash.frame) * 32));
+            setGrey(splash.fgColor, grey);
+            setGrey(splash.textColor, grey);
+            if (splash.frame >= 24) {
+                splash.phase = 0;
+                splash.fadeLevel = 8;
             }
         } else {
-            s.fadeLevel--;
-            setGrey(s.textColor, Math.min(255, (8 - s.fadeLevel) * 32));
-            if (s.fadeLevel < -8) {
-                s.finished = 0;
+            splash.fadeLevel--;
+            setGrey(splash.textColor, Math.min(255, (8 - splash.fadeLevel) * 32));
+            if (splash.fadeLevel < -8) {
+                splash.finished = 0;
             }
         }
-        s.repaint();
+        splash.repaint();
     }
 
     private static void setGrey(int[] color, int grey) {
